@@ -38,7 +38,7 @@ class MainViewModel: ViewModel() {
             return
         }
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.config.example/")
+            .baseUrl(System.getProperty("config.url", "https://api.config.example/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .build()
 
