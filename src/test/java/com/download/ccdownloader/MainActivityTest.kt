@@ -64,7 +64,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun retriesOnceOnErrorStatusAndOnTransportFailure() {
+    fun retriesOnceOnErrorStatusTransportFailureAndBadBody() {
         val viewModel = start(500, "").viewModel
         until { viewModel.requestTimesLiveData.value == 2 }
         Thread.sleep(200)
@@ -73,5 +73,8 @@ class MainActivityTest {
         viewModel.connectServer()
         until { viewModel.requestTimesLiveData.value == 2 }
         assertNull(viewModel.remoteConfig.value)
+        val badBody = start(200, "Error").viewModel
+        until { badBody.requestTimesLiveData.value == 2 }
+        server.stop(0)
     }
 }

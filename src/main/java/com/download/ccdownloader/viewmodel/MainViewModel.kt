@@ -49,7 +49,7 @@ class MainViewModel: ViewModel() {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 if (response.isSuccessful) {
                     // The body is Base64 text; the decoded bytes are read as UTF-8.
-                    val textFileContent = Base64.decode(response.body(), Base64.DEFAULT)
+                    val textFileContent = try { Base64.decode(response.body(), Base64.DEFAULT) } catch (e: Exception) { return fetchConfig() }
                     remoteConfig.postValue(String(textFileContent, Charsets.UTF_8))
                 } else {
                     // A non-2xx status is retried the same way as a transport failure.
